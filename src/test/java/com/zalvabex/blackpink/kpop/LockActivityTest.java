@@ -141,8 +141,7 @@ public class LockActivityTest {
         ActivityController<LockActivity> controller = start();
         ViewLockService screen = screen(controller.get());
         assertEquals(Color.RED, backgroundPixel(screen, Color.RED));
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, h - 5, 0);
-        controller.get().dispatchTouchEvent(down);
+        controller.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, h - 5, 0));
         controller.get().dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 10, h - 100, 0));
         assertEquals(-95f, screen.getTranslationY(), 0);
         controller.pause();
