@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Starts the app as Android does, through LockActivity, and drives the lock screen. The screen's
@@ -136,8 +137,10 @@ public class LockActivityTest {
     }
 
     @Test
-    public void nextShowingResetsTheDragReloadsBackgroundAndRestartsHint() throws Exception {
+    public void nextShowingResetsTheDragReloadsBackgroundDateAndHint() throws Exception {
         save("background", image(Color.RED));
+        // The two zones are 26 h apart, so the next showing falls on a later day.
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
         ActivityController<LockActivity> controller = start();
         ViewLockService screen = screen(controller.get());
         assertEquals(Color.RED, backgroundPixel(screen, Color.RED));
@@ -147,7 +150,9 @@ public class LockActivityTest {
         controller.pause();
         assertEquals(0f, screen.getTranslationY(), 0);
         save("background", image(Color.BLUE));
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
         controller.resume();
+        assertEquals(new SimpleDateFormat("EEE, dd MMM").format(new Date()), ((TextView) screen.getChildAt(6)).getText().toString());
         assertEquals(Color.BLUE, backgroundPixel(screen, Color.BLUE));
         idle(2000);
         assertEquals(VISIBLE, screen.getChildAt(8).getVisibility());

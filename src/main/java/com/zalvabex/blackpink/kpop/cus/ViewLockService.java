@@ -173,9 +173,10 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
     }
 
     /**
-     * The swipe hint starts 2 s after the screen is shown.
+     * The date line is set to the day the screen is shown on, and the swipe hint starts 2 s later.
      */
     public void openScreen() {
+        tvTitle.setText(new SimpleDateFormat("EEE, dd MMM").format(new Date()));
         enbAnim = true;
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -188,9 +189,10 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
 
     /**
      * This puts every piece of gesture state back to rest so the next showing starts unlocked and
-     * unmoved. It also stops the hint loop until openScreen runs.
+     * unmoved. It also stops the frame loop, and the hint loop until openScreen runs.
      */
     public void closeScreen() {
+        handler.removeCallbacks(runnable);
         unlock = false;
         tran = 0;
         enbAnim = false;
