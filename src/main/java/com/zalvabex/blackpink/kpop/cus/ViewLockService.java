@@ -30,7 +30,7 @@ import java.util.Date;
 
 public class ViewLockService extends RelativeLayout implements LockView.LockResult {
     private LockView lockView;
-    private View v;
+    private View vDim;
     private TextClock tvClock;
     private TextView tvTitle;
     private TextView tvUp;
@@ -39,7 +39,7 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
     private Handler handler;
     private boolean enbAnim = true;
     private int tran = 0;
-    private float y;
+    private float distance;
     private float yS;
     private boolean up;
     private GestureDetector mDetector;
@@ -80,12 +80,12 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         addView(imBg, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setBg();
 
-        v = new View(getContext());
-        v.setBackgroundColor(Color.parseColor("#9E000000"));
+        vDim = new View(getContext());
+        vDim.setBackgroundColor(Color.parseColor("#9E000000"));
         // The dim layer starts fully transparent and only gains alpha while the passcode view is
         // being dragged in.
-        v.setAlpha(0);
-        addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        vDim.setAlpha(0);
+        addView(vDim, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         lockView = new LockView(getContext());
         addView(lockView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -108,11 +108,11 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         ImageView icon = new ImageView(getContext());
         icon.setId(400);
         icon.setImageResource(R.drawable.icon_lock);
-        int sizeICon = (int) MyUntils.convertDpToPixel(30, getContext());
-        RelativeLayout.LayoutParams lpIc = new LayoutParams(sizeICon, sizeICon);
+        int sizeIcon = (int) MyUntils.convertDpToPixel(30, getContext());
+        RelativeLayout.LayoutParams lpIc = new LayoutParams(sizeIcon, sizeIcon);
         lpIc.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The top margin is twice the icon size, so a 30 dp icon sits 60 dp below the top.
-        lpIc.setMargins(0, sizeICon * 2, 0, 0);
+        lpIc.setMargins(0, sizeIcon * 2, 0, 0);
         addView(icon, lpIc);
 
 
@@ -123,7 +123,7 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         tvClock.setTextColor(Color.WHITE);
         LayoutParams lpTvC = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // A negative bottom margin of half the icon size pulls the date line up toward the clock.
-        lpTvC.setMargins(0, 0, 0, -sizeICon / 2);
+        lpTvC.setMargins(0, 0, 0, -sizeIcon / 2);
         lpTvC.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lpTvC.addRule(RelativeLayout.BELOW, 400);
         addView(tvClock, lpTvC);
@@ -157,12 +157,12 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         tvUp.setText("Swipe up to unlock");
         tvUp.setTextColor(Color.WHITE);
         tvUp.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        RelativeLayout.LayoutParams lpTitle1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lpTitle1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lpTitle1.addRule(RelativeLayout.ABOVE, 300);
+        RelativeLayout.LayoutParams lpTvUp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lpTvUp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        lpTvUp.addRule(RelativeLayout.ABOVE, 300);
         // The hint sits one bar height above the bottom bar.
-        lpTitle1.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.size_view_botton));
-        addView(tvUp, lpTitle1);
+        lpTvUp.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.size_view_botton));
+        addView(tvUp, lpTvUp);
 
     }
 
@@ -196,7 +196,7 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         unlock = false;
         tran = 0;
         enbAnim = false;
-        v.setAlpha(0);
+        vDim.setAlpha(0);
         lockView.setVisibility(GONE);
         lockView.reset();
         setVisibility(VISIBLE);
@@ -205,7 +205,7 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         setTranslationY(tran);
     }
 
-    private void setTranY(float a) {
+    private void setTranY(float tranY) {
         // With no passcode set, or once the passcode was accepted, the whole view slides.
         // Otherwise it stays in place and the passcode overlay fades in instead.
         if (myShare.getPass().isEmpty() || unlock) {
@@ -224,19 +224,19 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
                 // unLock must have been set through setUnLock before a slide can reach the top.
                 unLock.unLock();
             }
-            setTranslationY(a);
+            setTranslationY(tranY);
         } else {
             if (lockView.getVisibility() == GONE) {
                 lockView.setVisibility(VISIBLE);
             }
-            // The factor reaches 1 at half the screen height. The clock and date use 1 - 2 * aS,
-            // so they are gone by a quarter. For example, with a = -480 of 1920, aS is 0.5 and the
-            // clock alpha is 0.
-            float aS = Math.abs(a * 2 / getResources().getDisplayMetrics().heightPixels);
-            v.setAlpha(aS);
-            lockView.setAlpha(aS);
-            tvTitle.setAlpha(1 - 2 * aS);
-            tvClock.setAlpha(1 - 2 * aS);
+            // The factor reaches 1 at half the screen height. The clock and date use
+            // 1 - 2 * alpha, so they are gone by a quarter. For example, with tranY = -480 of
+            // 1920, alpha is 0.5 and the clock alpha is 0.
+            float alpha = Math.abs(tranY * 2 / getResources().getDisplayMetrics().heightPixels);
+            vDim.setAlpha(alpha);
+            lockView.setAlpha(alpha);
+            tvTitle.setAlpha(1 - 2 * alpha);
+            tvClock.setAlpha(1 - 2 * alpha);
             // When the view springs back to rest, the overlay is hidden again and the hint
             // animation restarts after 2 s.
             if (tran == 0) {
@@ -346,8 +346,8 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
                 // the screen height finishes the slide upward, and anything shorter springs back.
                 // The gesture detector runs after this switch, so onFling can still override the
                 // choice.
-                y = Math.abs(event.getRawY() - yS);
-                if (y >= getResources().getDisplayMetrics().heightPixels / 2) {
+                distance = Math.abs(event.getRawY() - yS);
+                if (distance >= getResources().getDisplayMetrics().heightPixels / 2) {
                     doneTouch(true);
                 } else {
                     doneTouch(false);
@@ -357,8 +357,8 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         return mDetector.onTouchEvent(event);
     }
 
-    private void doneTouch(boolean a) {
-        up = a;
+    private void doneTouch(boolean up) {
+        this.up = up;
         handler.removeCallbacks(runnable);
         handler.post(runnable);
     }
@@ -377,21 +377,21 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
             handler.postDelayed(this, 20);
             if (up) {
                 int h = getResources().getDisplayMetrics().heightPixels - Math.abs(tran);
-                int trannGa = h / 3;
-                if (trannGa < 40) {
-                    trannGa = 40;
+                int step = h / 3;
+                if (step < 40) {
+                    step = 40;
                 }
-                tran -= trannGa;
+                tran -= step;
                 if (tran < -getResources().getDisplayMetrics().heightPixels) {
                     tran = -getResources().getDisplayMetrics().heightPixels;
                 }
             } else {
                 int h = Math.abs(tran);
-                int trannGa = h / 3;
-                if (trannGa < 40) {
-                    trannGa = 40;
+                int step = h / 3;
+                if (step < 40) {
+                    step = 40;
                 }
-                tran += trannGa;
+                tran += step;
                 if (tran > 0) {
                     tran = 0;
                 }
@@ -410,12 +410,12 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                                float velocityY) {
-            // y still holds the distance from the ACTION_UP just handled. A quick upward fling
-            // completes a short swipe, and a downward fling past half the screen sends the view
-            // back.
-            if (velocityY < 0 && velocityY < velocityX && y < getResources().getDisplayMetrics().heightPixels / 2) {
+            // distance still holds the drag length from the ACTION_UP just handled. A quick
+            // upward fling completes a short swipe, and a downward fling past half the screen
+            // sends the view back.
+            if (velocityY < 0 && velocityY < velocityX && distance < getResources().getDisplayMetrics().heightPixels / 2) {
                 doneTouch(true);
-            } else if (velocityY > 0 && velocityY > velocityX && y > getResources().getDisplayMetrics().heightPixels / 2) {
+            } else if (velocityY > 0 && velocityY > velocityX && distance > getResources().getDisplayMetrics().heightPixels / 2) {
                 doneTouch(false);
             }
             return true;
