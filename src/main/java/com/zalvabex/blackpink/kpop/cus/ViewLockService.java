@@ -101,8 +101,7 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         RelativeLayout.LayoutParams lpAd = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lpAd.addRule(RelativeLayout.CENTER_HORIZONTAL);
         addView(adView, lpAd);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
 
 
         ImageView icon = new ImageView(getContext());
@@ -131,10 +130,7 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         tvTitle = new TextView(getContext());
         tvTitle.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/SF-UI-Display-Thin.otf"));
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        Date myDate = new Date(System.currentTimeMillis());
-        SimpleDateFormat timeFormat = new SimpleDateFormat("EEE, dd MMM");
-        String time = timeFormat.format(myDate);
-        tvTitle.setText(time);
+        tvTitle.setText(new SimpleDateFormat("EEE, dd MMM").format(new Date()));
         tvTitle.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams lpTitle = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lpTitle.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -299,8 +295,7 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
             @Override
             public void onAnimationEnd(Animation animation) {
                 tvUp.startAnimation(anim2);
-                Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.anim_view_botton_2);
-                vBotton.startAnimation(a);
+                vBotton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.anim_view_botton_2));
             }
 
             @Override
@@ -311,8 +306,7 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         tvUp.startAnimation(anim1);
         tvUp.setVisibility(VISIBLE);
 
-        Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.anim_view_botton_1);
-        vBotton.startAnimation(a);
+        vBotton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.anim_view_botton_1));
     }
 
     private void clearAnim() {
