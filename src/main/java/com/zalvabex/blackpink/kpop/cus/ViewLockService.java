@@ -101,17 +101,18 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         RelativeLayout.LayoutParams lpAd = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lpAd.addRule(RelativeLayout.CENTER_HORIZONTAL);
         addView(adView, lpAd);
-        adView.loadAd(new AdRequest.Builder().build());
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
 
         ImageView icon = new ImageView(getContext());
         icon.setId(400);
         icon.setImageResource(R.drawable.icon_lock);
-        int sizeIcon = (int) MyUntils.convertDpToPixel(30, getContext());
-        RelativeLayout.LayoutParams lpIc = new LayoutParams(sizeIcon, sizeIcon);
+        int sizeICon = (int) MyUntils.convertDpToPixel(30, getContext());
+        RelativeLayout.LayoutParams lpIc = new LayoutParams(sizeICon, sizeICon);
         lpIc.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The top margin is twice the icon size, so a 30 dp icon sits 60 dp below the top.
-        lpIc.setMargins(0, sizeIcon * 2, 0, 0);
+        lpIc.setMargins(0, sizeICon * 2, 0, 0);
         addView(icon, lpIc);
 
 
@@ -122,7 +123,7 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         tvClock.setTextColor(Color.WHITE);
         LayoutParams lpTvC = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // A negative bottom margin of half the icon size pulls the date line up toward the clock.
-        lpTvC.setMargins(0, 0, 0, -sizeIcon / 2);
+        lpTvC.setMargins(0, 0, 0, -sizeICon / 2);
         lpTvC.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lpTvC.addRule(RelativeLayout.BELOW, 400);
         addView(tvClock, lpTvC);
@@ -153,12 +154,12 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         tvUp.setText("Swipe up to unlock");
         tvUp.setTextColor(Color.WHITE);
         tvUp.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        RelativeLayout.LayoutParams lpTvUp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lpTvUp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lpTvUp.addRule(RelativeLayout.ABOVE, 300);
+        RelativeLayout.LayoutParams lpTitle1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lpTitle1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        lpTitle1.addRule(RelativeLayout.ABOVE, 300);
         // The hint sits one bar height above the bottom bar.
-        lpTvUp.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.size_view_botton));
-        addView(tvUp, lpTvUp);
+        lpTitle1.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.size_view_botton));
+        addView(tvUp, lpTitle1);
 
     }
 
@@ -295,7 +296,8 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
             @Override
             public void onAnimationEnd(Animation animation) {
                 tvUp.startAnimation(anim2);
-                vBotton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.anim_view_botton_2));
+                Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.anim_view_botton_2);
+                vBotton.startAnimation(a);
             }
 
             @Override
@@ -306,7 +308,8 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         tvUp.startAnimation(anim1);
         tvUp.setVisibility(VISIBLE);
 
-        vBotton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.anim_view_botton_1));
+        Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.anim_view_botton_1);
+        vBotton.startAnimation(a);
     }
 
     private void clearAnim() {
@@ -351,8 +354,8 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         return mDetector.onTouchEvent(event);
     }
 
-    private void doneTouch(boolean up) {
-        this.up = up;
+    private void doneTouch(boolean a) {
+        up = a;
         handler.removeCallbacks(runnable);
         handler.post(runnable);
     }
@@ -404,9 +407,9 @@ public class ViewLockService extends RelativeLayout implements LockView.LockResu
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                                float velocityY) {
-            // distance still holds the drag length from the ACTION_UP just handled. A quick
-            // upward fling completes a short swipe, and a downward fling past half the screen
-            // sends the view back.
+            // distance holds the drag length from the ACTION_UP just handled. A quick upward fling
+            // completes a short swipe, and a downward fling past half the screen sends the view
+            // back.
             if (velocityY < 0 && velocityY < velocityX && distance < getResources().getDisplayMetrics().heightPixels / 2) {
                 doneTouch(true);
             } else if (velocityY > 0 && velocityY > velocityX && distance > getResources().getDisplayMetrics().heightPixels / 2) {
